@@ -7,6 +7,7 @@ package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -28,6 +29,8 @@ public class FancyButton extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         label.setText(a.getText(0));
         a.recycle();
+        icon.setTextColor(Color.WHITE);
+        label.setTextColor(Color.WHITE);
         addView(icon);
         addView(label);
         setIconResource("");
