@@ -16,10 +16,7 @@ import com.larswerkman.holocolorpicker.OpacityBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-
-
 
 public class AdjustActivityTest extends AppTest {
 
@@ -35,12 +32,8 @@ public class AdjustActivityTest extends AppTest {
     private AdjustActivity openFromNotification() {
         Intent content = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
         AdjustActivity activity = Robolectric.buildActivity(AdjustActivity.class, content).setup().get();
-        wait(500);
+        idle(500);
         return activity;
-    }
-
-    private static void wait(int millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private int powerIcon(AdjustActivity activity) {
@@ -57,13 +50,13 @@ public class AdjustActivityTest extends AppTest {
         assertEquals(R.drawable.ic_power_on, powerIcon(activity));
 
         activity.findViewById(R.id.btn_power).performClick();
-        wait(500);
+        idle(500);
         assertFalse(prefs().getFilterONOFF());
         assertTrue(overlays().isEmpty());
         assertEquals(R.drawable.ic_power, powerIcon(activity));
 
         activity.findViewById(R.id.btn_power).performClick();
-        wait(500);
+        idle(500);
         assertTrue(prefs().getFilterONOFF());
         assertEquals(1, overlays().size());
         assertEquals(R.drawable.ic_power_on, powerIcon(activity));
@@ -89,18 +82,18 @@ public class AdjustActivityTest extends AppTest {
         int stored = prefs().getFilterColor();
 
         bar.setOpacity(100);
-        wait(300);
+        idle(300);
         bar.setOpacity(120);
-        wait(300);
+        idle(300);
         bar.setOpacity(150);
-        wait(900);
+        idle(900);
         assertEquals(stored, prefs().getFilterColor());
-        wait(100);
+        idle(100);
         assertEquals(150, Color.alpha(prefs().getFilterColor()));
         assertEquals(prefs().getFilterColor(), overlayColour());
 
         bar.setOpacity(220);
-        wait(2000);
+        idle(2000);
         assertEquals(150, Color.alpha(prefs().getFilterColor()));
     }
 
@@ -110,13 +103,13 @@ public class AdjustActivityTest extends AppTest {
         AdjustActivity activity = openFromNotification();
 
         activity.findViewById(R.id.dark).performClick();
-        wait(500);
+        idle(500);
         assertTrue(prefs().getFilterONOFF());
         assertEquals(1275789312, prefs().getFilterColor());
         assertEquals(1275789312, overlayColour());
 
         activity.findViewById(R.id.bluelight).performClick();
-        wait(500);
+        idle(500);
         assertEquals(966487296, prefs().getFilterColor());
         assertEquals(966487296, overlayColour());
     }

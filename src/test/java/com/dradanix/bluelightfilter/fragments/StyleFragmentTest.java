@@ -25,11 +25,9 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 public class StyleFragmentTest extends AppTest {
 
@@ -65,9 +63,9 @@ public class StyleFragmentTest extends AppTest {
         ((EditText) activity.findViewById(R.id.description_edit)).setText("Resting eyes");
         TextView title = activity.findViewById(R.id.title);
 
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        idle(900);
         assertEquals("", title.getText().toString());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         assertEquals("Night", title.getText().toString());
         assertEquals("Resting eyes", ((TextView) activity.findViewById(R.id.description)).getText().toString());
     }
