@@ -12,7 +12,7 @@ import com.dradanix.bluelightfilter.utils.PreferenceManager;
  */
 public class InAppBIllingActivity extends Activity {
 
-    public static final String SKU_PRO_VERSION = "pro_version";
+    private static final String SKU_PRO_VERSION = "pro_version";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
