@@ -162,9 +162,14 @@ public class FilterService extends Service {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+				// From API 26 apps may only add overlays of TYPE_APPLICATION_OVERLAY. That type takes
+				// touches and focus unless told not to; TYPE_SYSTEM_OVERLAY never takes them.
+				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						: WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
-						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 		lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
@@ -224,6 +229,10 @@ public class FilterService extends Service {
 		Calendar endTimeCalendar = Calendar.getInstance();
 		endTimeCalendar.set(Calendar.HOUR_OF_DAY, 9);
 		endTimeCalendar.set(Calendar.MINUTE, 0);
+		// Once 18:00 has passed, the next 9:00 is tomorrow's, so the filter stays on tonight.
+		if (startTimeCalendar.before(Calendar.getInstance())) {
+			endTimeCalendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		scheduleManager.cancel(endPendingIntent);
 
@@ -308,6 +317,7 @@ public class FilterService extends Service {
 
 		showNotify(false);
 		unregisterReceiver(receiver);
+		removeOverlay();
 	}
 
 }
