@@ -147,7 +147,7 @@ public class FilterService extends Service {
 
 		// From API 23 the overlay needs the user's grant. Without it, the settings screen opens
 		// and no view is added on this call.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
 				Intent intent = new Intent(
 						Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -164,7 +164,7 @@ public class FilterService extends Service {
 				WindowManager.LayoutParams.MATCH_PARENT,
 				// From API 26 apps may only add overlays of TYPE_APPLICATION_OVERLAY. That type takes
 				// touches and focus unless told not to; TYPE_SYSTEM_OVERLAY never takes them.
-				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 						: WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.WindowManager;
 
 import com.dradanix.bluelightfilter.AppTest;
@@ -66,7 +67,7 @@ public class FilterServiceTest extends AppTest {
 
     @Test
     public void eveningStartSetsTheOffAlarmForTomorrowMorning() {
-        long hour = 3600000, now = System.currentTimeMillis();
+        long hour = DateUtils.HOUR_IN_MILLIS, now = System.currentTimeMillis();
         TimeZone zone = TimeZone.getDefault();
         // a zone in which it is 20:00 now
         TimeZone.setDefault(new SimpleTimeZone((int) (20 * hour - now % (24 * hour)), "evening"));
@@ -78,7 +79,7 @@ public class FilterServiceTest extends AppTest {
             for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
                 if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("filter_schedule_off")) off = alarm.getTriggerAtMs();
             }
-            assertEquals(now + 13 * hour, off, 60000);
+            assertEquals(now + 13 * hour, off, DateUtils.MINUTE_IN_MILLIS);
         } finally {
             TimeZone.setDefault(zone);
         }
