@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 
 import com.dradanix.bluelightfilter.services.FilterService;
@@ -38,10 +37,6 @@ public class AdjustActivityTest extends AppTest {
 
     private int powerIcon(AdjustActivity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.btn_power)).getDrawable()).getCreatedFromResId();
-    }
-
-    private int overlayColour() {
-        return ((ColorDrawable) overlays().get(0).findViewById(R.id.container).getBackground()).getColor();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,11 @@ public abstract class AppTest {
             }
         }
         return overlays;
+    }
+
+    /** The colour of the one overlay shown. */
+    protected int overlayColour() {
+        return ((ColorDrawable) overlays().get(0).findViewById(R.id.container).getBackground()).getColor();
     }
 
     /** All the text a view shows, its children's included. */

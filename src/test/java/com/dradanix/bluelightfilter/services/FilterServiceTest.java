@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.view.WindowManager;
@@ -39,7 +38,7 @@ public class FilterServiceTest extends AppTest {
         assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(app.getString(R.string.filter_status_on), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, overlays().size());
-        assertEquals(0x40FF0000, ((ColorDrawable) overlays().get(0).findViewById(R.id.container).getBackground()).getColor());
+        assertEquals(0x40FF0000, overlayColour());
         // the full-screen filter lets touches through to the apps under it
         assertTrue((((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
     }
